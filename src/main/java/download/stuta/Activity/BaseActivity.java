@@ -1,0 +1,83 @@
+package download.stuta.Activity;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.e;
+
+import download.stuta.R;
+
+/**
+ * Common base for toolbar setup, short toasts and colour lookup. It also forwards lifecycle calls
+ * to adManager when that field is set.
+ */
+public class BaseActivity extends AppCompatActivity {
+    private e adManager;
+    private Toolbar toolbar;
+
+    protected void setupToolbar(String title) {
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setTitle(title);
+        // -1 is 0xFFFFFFFF, opaque white.
+        this.toolbar.setTitleTextColor(-1);
+    }
+
+    protected void showToast(String message) {
+        // 0 is the short toast duration. The application context keeps the toast independent of
+        // this activity's lifetime.
+        Toast.makeText(getApplicationContext(), message, 0).show();
+    }
+
+    protected int getColorCompat(int color) {
+        return ContextCompat.getColor(getApplicationContext(), color);
+    }
+
+    /**
+     * Needs a support action bar already set, as setupToolbar does. Otherwise getSupportActionBar
+     * returns null.
+     */
+    public void setTitle(CharSequence title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, str, context, attributeSet);
+    }
+
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each lifecycle call is forwarded only when adManager is non-null.
+        if (this.adManager != null) {
+            this.adManager.c();
+        }
+    }
+
+    protected void onPause() {
+        super.onPause();
+        if (this.adManager != null) {
+            this.adManager.b();
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+        if (this.adManager != null) {
+            this.adManager.a();
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package download.stuta.status;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import download.stuta.Activity.SavedDetails;
+import download.stuta.R;
+import download.stuta.model.ModelSaved;
+import download.stuta.utility.DualActionListener;
+
+import java.io.File;
+
+/**
+ * Shows one saved status. Type 1 is loaded as an image through Glide. Any other type is treated as
+ * a video, which is only opened once onFirstAction runs.
+ */
+public class SavedStatusDetailFragment extends BaseStatusFragment implements DualActionListener {
+
+    private ModelSaved status;
+    public static String ARG_MODEL = "model";
+
+    private VideoView videoView;
+    /**
+     * Set only when p() pauses a playing video. o() therefore resumes only what p() paused, and
+     * never a video paused through onSecondAction.
+     */
+    private boolean resumeOnShow = false;
+
+    private View clickLeftView;
+    private View clickRightView;
+
+    private ImageView imageView;
+
+    class SavedDetailPreparedListener implements MediaPlayer.OnPreparedListener {
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            // Playback starts as soon as preparation finishes, so onFirstAction alone is enough to
+            // play the video.
+            videoView.start();
+        }
+
+    }
+
+    /**
+     * The cast throws ClassCastException unless f() returns a SavedDetails.
+     */
+    class SavedDetailPreviousClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            ((SavedDetails) f()).previousPage();
+        }
+
+    }
+
+    class SavedDetailNextClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            ((SavedDetails) f()).nextPage();
+        }
+    }
+
+    public static SavedStatusDetailFragment newInstance(ModelSaved status) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavedStatusDetailFragment.ARG_MODEL, status);
+
+        SavedStatusDetailFragment detailFragment = new SavedStatusDetailFragment();
+        detailFragment.b(arguments);
+
+        return detailFragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.status_fragment_status_details, container, false);
+        status = (ModelSaved) c().getSerializable(SavedStatusDetailFragment.ARG_MODEL);
+
+        imageView = (ImageView) rootView.findViewById(R.id.imgStatus);
+        videoView = (VideoView) rootView.findViewById(R.id.video_view);
+        clickLeftView = rootView.findViewById(R.id.clickLeft);
+        clickRightView = rootView.findViewById(R.id.clickRight);
+
+        imageView.setVisibility(View.GONE);
+        videoView.setVisibility(View.GONE);
+
+        if (status.fileType == 1) {
+            imageView.setVisibility(View.VISIBLE);
+            // DiskCacheStrategy.NONE stops Glide keeping a disk copy, so a file that was replaced
+            // on disk is decoded again.
+            Glide.with(f()).load(Uri.fromFile(new File(status.filePath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+        }
+        else {
+            videoView.setVisibility(View.VISIBLE);
+        }
+
+        clickRightView.setOnClickListener(new SavedDetailNextClickListener());
+        clickLeftView.setOnClickListener(new SavedDetailPreviousClickListener());
+
+        return rootView;
+    }
+
+    @Override
+    public void onFirstAction() {
+        // The video source is set only here, not in a(). The visibility check skips image
+        // statuses, whose video view stays GONE.
+        if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
+            videoView.setVideoURI(Uri.fromFile(new File(status.filePath)));
+            videoView.setOnPreparedListener(new SavedDetailPreparedListener());
+        }
+    }
+
+    @Override
+    public void onSecondAction() {
+        // Pauses without setting resumeOnShow, so o() will not restart this video.
+        if (videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+
+    @Override
+    public void o() {
+        if (videoView.getVisibility() == View.VISIBLE && resumeOnShow) {
+            videoView.start();
+            resumeOnShow = false;
+        }
+        super.o();
+    }
+
+    @Override
+    public void p() {
+        if (videoView.getVisibility() == View.VISIBLE && videoView.isPlaying()) {
+            videoView.pause();
+            resumeOnShow = true;
+        }
+        super.p();
+    }
+
+    @Override
+    public void s() {
+        super.s();
+    }
+
+}
