@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -295,12 +295,12 @@ public class StatusDetails extends BaseActivity {
      * One fragment per status, built from the list item at that index. The count follows the list
      * size.
      */
-    private class StatusPagerAdapter extends o {
+    private class StatusPagerAdapter extends FragmentStatePagerAdapter {
         StatusPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return StatusDetailFragment.newInstance(statusList.get(position));
         }
 

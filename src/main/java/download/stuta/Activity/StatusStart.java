@@ -119,7 +119,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
             });
             alertDialogBuilder.setNegativeButton("Cancel", new CancelClickListener());
             alertDialogBuilder.show();
-        } else if (adManager.getBoolean("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (adManager.getFlag("android.permission.WRITE_EXTERNAL_STORAGE")) {
             AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
             alertDialogBuilder2.setTitle("Need Storage Permission");
             alertDialogBuilder2.setMessage("This app needs storage permission.");
@@ -132,7 +132,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
         }
         // Recorded after every check that finds no permission, so the next check knows a request
         // has already been made.
-        adManager.putBoolean("android.permission.WRITE_EXTERNAL_STORAGE", true);
+        adManager.setFlag("android.permission.WRITE_EXTERNAL_STORAGE", true);
         return false;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import download.stuta.R;
 import download.stuta.model.AppPromo;
@@ -92,9 +92,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
         AppPromo appPromo = moreApps.get(position);
         holder.title.setText(appPromo.getTitle());
-        e_2.b(context)
-                .a(appPromo.getThumbnail())
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(appPromo.getThumbnail())
+                .into(holder.thumbnail);
     }
 
     @Override

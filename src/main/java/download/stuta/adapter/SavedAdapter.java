@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -276,10 +276,10 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
             holder.videoIcon.setImageResource(R.drawable.photo);
         }
 
-        e_2.b(context)
-                .a(Uri.fromFile(new File(model.filePath)))
-                .a()
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(model.filePath)))
+                .centerCrop()
+                .into(holder.thumbnail);
 
         // Status 6 gives the share icon and shows the WhatsApp button. Any other status hides
         // WhatsApp and picks the icon from the selected flag.

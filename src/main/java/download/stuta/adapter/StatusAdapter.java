@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -266,10 +266,10 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
             holder.videoIcon.setImageResource(R.drawable.photo);
         }
 
-        e_2.b(context)
-                .a(Uri.fromFile(new File(model.filePath)))
-                .a()
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(model.filePath)))
+                .centerCrop()
+                .into(holder.thumbnail);
 
         // Status 6 gives the share icon and shows the WhatsApp button. Any other status hides
         // WhatsApp and shows the download icon.

@@ -30,7 +30,7 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
 
     private VideoView videoView;
     /**
-     * Set only when p() pauses a playing video. o() therefore resumes only what p() paused, and
+     * Set only when onPause() pauses a playing video. onResume() therefore resumes only what onPause() paused, and
      * never a video paused through onSecondAction.
      */
     private boolean resumeOnShow = false;
@@ -52,13 +52,13 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
     }
 
     /**
-     * The cast throws ClassCastException unless f() returns a SavedDetails.
+     * The cast throws ClassCastException unless getActivity() returns a SavedDetails.
      */
     class SavedDetailPreviousClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            ((SavedDetails) f()).previousPage();
+            ((SavedDetails) getActivity()).previousPage();
         }
 
     }
@@ -67,7 +67,7 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
 
         @Override
         public void onClick(View v) {
-            ((SavedDetails) f()).nextPage();
+            ((SavedDetails) getActivity()).nextPage();
         }
     }
 
@@ -76,15 +76,15 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
         arguments.putSerializable(SavedStatusDetailFragment.ARG_MODEL, status);
 
         SavedStatusDetailFragment detailFragment = new SavedStatusDetailFragment();
-        detailFragment.b(arguments);
+        detailFragment.setArguments(arguments);
 
         return detailFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.status_fragment_status_details, container, false);
-        status = (ModelSaved) c().getSerializable(SavedStatusDetailFragment.ARG_MODEL);
+        status = (ModelSaved) getArguments().getSerializable(SavedStatusDetailFragment.ARG_MODEL);
 
         imageView = (ImageView) rootView.findViewById(R.id.imgStatus);
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
@@ -98,7 +98,7 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
             imageView.setVisibility(View.VISIBLE);
             // DiskCacheStrategy.NONE stops Glide keeping a disk copy, so a file that was replaced
             // on disk is decoded again.
-            Glide.with(f()).load(Uri.fromFile(new File(status.filePath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+            Glide.with(getActivity()).load(Uri.fromFile(new File(status.filePath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         }
         else {
             videoView.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
 
     @Override
     public void onFirstAction() {
-        // The video source is set only here, not in a(). The visibility check skips image
+        // The video source is set only here, not in onCreateView(). The visibility check skips image
         // statuses, whose video view stays GONE.
         if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
             videoView.setVideoURI(Uri.fromFile(new File(status.filePath)));
@@ -122,33 +122,33 @@ public class SavedStatusDetailFragment extends BaseStatusFragment implements Dua
 
     @Override
     public void onSecondAction() {
-        // Pauses without setting resumeOnShow, so o() will not restart this video.
+        // Pauses without setting resumeOnShow, so onResume() will not restart this video.
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         if (videoView.getVisibility() == View.VISIBLE && resumeOnShow) {
             videoView.start();
             resumeOnShow = false;
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         if (videoView.getVisibility() == View.VISIBLE && videoView.isPlaying()) {
             videoView.pause();
             resumeOnShow = true;
         }
-        super.p();
+        super.onPause();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -81,7 +81,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
             // This runs off the main thread. Any exception is only printed, so a failed load still
             // reaches onPostExecute and the spinner stops.
             try {
-                StatusUtils.loadSavedStatuses(statusType, statuses);
+                StatusUtils.loadStatuses(statusType, statuses);
 
                 // For type 5, entries whose file name StatusUtils.fileExistsInStatusDir finds are
                 // flagged as selected.
@@ -149,7 +149,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
 
         @Override
         public void onClick(View v) {
-            StatusUtils.openWhatsApp(f());
+            StatusUtils.openWhatsApp(getActivity());
         }
     }
 
@@ -185,7 +185,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
                 fileStatuses.addAll(Arrays.asList(downloadDir.listFiles()));
             }
 
-            Collections.sort(fileStatuses, org.apache.a.a.a.b.b);
+            Collections.sort(fileStatuses, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             for (File statusFile : fileStatuses) {
                 if (SavedStatusFragment.isImage(statusFile.getAbsolutePath())) {
@@ -219,7 +219,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
         arguments.putInt(ARG_TYPE, statusType);
 
         SavedStatusFragment savedFragment = new SavedStatusFragment();
-        savedFragment.b(arguments);
+        savedFragment.setArguments(arguments);
 
         return savedFragment;
     }
@@ -230,11 +230,11 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.status_fragment_status, container, false);
         // Falls back to type 5 if ARG_TYPE was never stored.
-        statusType = c().getInt(ARG_TYPE, 5);
-        b(true);
+        statusType = getArguments().getInt(ARG_TYPE, 5);
+        setHasOptionsMenu(true);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewStatus);
         emptyView = rootView.findViewById(R.id.layoutEmpty);
@@ -242,13 +242,13 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
 
         // This first load runs on the calling thread before the view is returned. Later reloads go
         // through SavedStatusLoadTask.
-        adapter = new SavedAdapter(e(), loadStatuses(statusType, statuses), statusType);
+        adapter = new SavedAdapter(getContext(), loadStatuses(statusType, statuses), statusType);
 
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(new SavedRefreshListener());
 
-        rootView.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(StatusUtils.getRippleRes(f()));
+        rootView.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(StatusUtils.getRippleRes(getActivity()));
 
         rootView.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new OpenWhatsAppClickListener());
 
@@ -258,7 +258,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // If inflation fails, the error is only printed and deleteMenuItem keeps its earlier
         // value.
         try {
@@ -268,18 +268,18 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
         catch (Exception e) {
             e.printStackTrace();
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuDelete) {
             toggleSelectMode();
 
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -303,15 +303,15 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
     }
 
     @Override
-    public void o() {
-        // Reloads from disk every time o() runs instead of keeping the earlier list.
-        super.o();
+    public void onResume() {
+        // Reloads from disk every time onResume() runs instead of keeping the earlier list.
+        super.onResume();
         reloadStatuses();
     }
 
     @Override
-    public void p() {
-        // The flag and the icon are reset together so they stay in step. adapter is null until a()
+    public void onPause() {
+        // The flag and the icon are reset together so they stay in step. adapter is null until onCreateView()
         // has run.
         if (adapter != null) {
             adapter.setSaved(false);
@@ -321,7 +321,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
             deleteMenuItem.setIcon(R.drawable.ic_menu_delete);
         }
 
-        super.p();
+        super.onPause();
     }
 
     /**
@@ -345,8 +345,8 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
 
         adapter.setSaved(false);
     }

@@ -30,7 +30,7 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
 
     private VideoView videoView;
     /**
-     * Set only when p() pauses a video that was playing. o() then restarts it once and clears the
+     * Set only when onPause() pauses a video that was playing. onResume() then restarts it once and clears the
      * flag. A pause through onSecondAction leaves it false.
      */
     private boolean resumeOnShow = false;
@@ -52,13 +52,13 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
     }
 
     /**
-     * Tapping throws ClassCastException unless f() returns a StatusDetails.
+     * Tapping throws ClassCastException unless getActivity() returns a StatusDetails.
      */
     class DetailPreviousClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            ((StatusDetails) f()).previousPage();
+            ((StatusDetails) getActivity()).previousPage();
         }
 
     }
@@ -67,7 +67,7 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
 
         @Override
         public void onClick(View v) {
-            ((StatusDetails) f()).nextPage();
+            ((StatusDetails) getActivity()).nextPage();
         }
     }
 
@@ -76,15 +76,15 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
         arguments.putSerializable(StatusDetailFragment.ARG_MODEL, status);
 
         StatusDetailFragment detailFragment = new StatusDetailFragment();
-        detailFragment.b(arguments);
+        detailFragment.setArguments(arguments);
 
         return detailFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.status_fragment_status_details, container, false);
-        status = (ModelStatus) c().getSerializable(StatusDetailFragment.ARG_MODEL);
+        status = (ModelStatus) getArguments().getSerializable(StatusDetailFragment.ARG_MODEL);
 
         imageView = (ImageView) rootView.findViewById(R.id.imgStatus);
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
@@ -98,7 +98,7 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
             imageView.setVisibility(View.VISIBLE);
             // Because of DiskCacheStrategy.NONE, Glide writes no disk copy and reads the file
             // itself each time.
-            Glide.with(f()).load(Uri.fromFile(new File(status.filePath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+            Glide.with(getActivity()).load(Uri.fromFile(new File(status.filePath))).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         }
         else {
             videoView.setVisibility(View.VISIBLE);
@@ -129,26 +129,26 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
     }
 
     @Override
-    public void o() {
+    public void onResume() {
         if (videoView.getVisibility() == View.VISIBLE && resumeOnShow) {
             videoView.start();
             resumeOnShow = false;
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         if (videoView.getVisibility() == View.VISIBLE && videoView.isPlaying()) {
             videoView.pause();
             resumeOnShow = true;
         }
-        super.p();
+        super.onPause();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

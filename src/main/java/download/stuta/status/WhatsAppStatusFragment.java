@@ -90,8 +90,8 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
         // then refills the same list and notifies this new adapter.
         swipeRefresh.setRefreshing(true);
 
-        adapter = new StatusAdapter(e(), loadStatuses(statusType, statuses), statusType);
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(f()));
+        adapter = new StatusAdapter(getContext(), loadStatuses(statusType, statuses), statusType);
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
@@ -110,7 +110,7 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
 
         @Override
         public void onClick(View v) {
-            StatusUtils.openWhatsApp(f());
+            StatusUtils.openWhatsApp(getActivity());
         }
     }
 
@@ -153,7 +153,7 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
                 fileStatuses.addAll(listFile);
             }
 
-            Collections.sort(fileStatuses, org.apache.a.a.a.b.b);
+            Collections.sort(fileStatuses, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
             for (File statusFile : fileStatuses) {
                 if (WhatsAppStatusFragment.isImage(statusFile.getAbsolutePath())) {
@@ -184,7 +184,7 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
         arguments.putInt(ARG_TYPE, statusType);
 
         WhatsAppStatusFragment whatsAppFragment = new WhatsAppStatusFragment();
-        whatsAppFragment.b(arguments);
+        whatsAppFragment.setArguments(arguments);
 
         return whatsAppFragment;
     }
@@ -195,22 +195,22 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.status_fragment_stat, container, false);
         // Falls back to type 5 if ARG_TYPE was never stored.
-        statusType = c().getInt(ARG_TYPE, 5);
+        statusType = getArguments().getInt(ARG_TYPE, 5);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewStatus);
         emptyView = rootView.findViewById(R.id.layoutEmpty);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
 
-        adapter = new StatusAdapter(e(), loadStatuses(statusType, statuses), statusType);
-        recyclerView.setLayoutManager(new MyLinearLayoutManager(f()));
+        adapter = new StatusAdapter(getContext(), loadStatuses(statusType, statuses), statusType);
+        recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(new WhatsAppRefreshListener());
 
-        rootView.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(StatusUtils.getRippleRes(f()));
+        rootView.findViewById(R.id.txtBtnOpenWhatsApp).setBackgroundResource(StatusUtils.getRippleRes(getActivity()));
 
         rootView.findViewById(R.id.txtBtnOpenWhatsApp).setOnClickListener(new OpenWhatsAppClickListener());
 

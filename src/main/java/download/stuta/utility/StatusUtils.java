@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * The busy flag, toast and statusDir are static, so every caller shares them.
@@ -134,7 +134,7 @@ public final class StatusUtils {
                 }
                 ls.removeAll(toRemove);
             } else ls.addAll(Arrays.asList(statusDir.listFiles()));
-            Collections.sort(ls, org.apache.a.a.a.b.b);
+            Collections.sort(ls, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             for (File cp : ls) {
                 // The image check runs first, so a file is added at most once.
                 if (isImage(cp.getAbsolutePath())) {
@@ -230,7 +230,7 @@ public final class StatusUtils {
      */
     public static boolean clearDownloads() {
         try {
-            a_2.a(StatusUtils.getStatusDir());
+            FileUtils.cleanDirectory(StatusUtils.getStatusDir());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,7 +241,7 @@ public final class StatusUtils {
 
     public static boolean copyToDownloads(String path) {
         try {
-            a_2.a(new File(path), StatusUtils.getStatusDir());
+            FileUtils.copyFileToDirectory(new File(path), StatusUtils.getStatusDir());
             return true;
 
         } catch (Exception e) {
