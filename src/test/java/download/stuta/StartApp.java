@@ -39,9 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        CatalogServer catalog = new CatalogServer(new File("stubs/catalog"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(catalog.port()));
+        CatalogServer catalog = Waits.startCatalog(new File("stubs/catalog"));
         Application app = RuntimeEnvironment.getApplication();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
