@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -161,13 +162,28 @@ public class RecentStatusesTest {
     }
 
     /** The fragment of the page on screen. */
-    static Fragment page(android.support.v4.app.FragmentActivity viewer) {
+    static Fragment page(FragmentActivity viewer) {
         for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
             if (fragment.getUserVisibleHint()) {
                 return fragment;
             }
         }
         throw new AssertionError("no page on screen");
+    }
+
+    /** Checks that the viewer opened at the image at position 1 and that Glide has drawn it. */
+    static ViewPager openedAtTheImageOne(FragmentActivity viewer) {
+        ViewPager pager = viewer.findViewById(R.id.pagerStatus);
+        assertEquals(1, pager.getCurrentItem());
+        ImageView image = page(viewer).getView().findViewById(R.id.imgStatus);
+        waitFor(() -> image.getDrawable() != null);
+        return pager;
+    }
+
+    /** Taps a tap zone of the page on screen. */
+    static void tap(FragmentActivity viewer, int zone) {
+        page(viewer).getView().findViewById(zone).performClick();
+        idle();
     }
 
     private ActivityController<StatusDetails> viewerFromRow(int position) throws IOException {
@@ -185,19 +201,13 @@ public class RecentStatusesTest {
     @Test
     public void theViewerOpensAtTheTappedRowPagesAndSaves() throws IOException {
         StatusDetails viewer = viewerFromRow(1).get();
-        ViewPager pager = viewer.findViewById(R.id.pagerStatus);
-        assertEquals(1, pager.getCurrentItem());
-        ImageView image = page(viewer).getView().findViewById(R.id.imgStatus);
-        waitFor(() -> image.getDrawable() != null);
-
-        page(viewer).getView().findViewById(R.id.clickLeft).performClick();
-        idle();
+        ViewPager pager = openedAtTheImageOne(viewer);
+        tap(viewer, R.id.clickLeft);
         assertEquals(0, pager.getCurrentItem());
         VideoView video = page(viewer).getView().findViewById(R.id.video_view);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("b.mp4"));
-        page(viewer).getView().findViewById(R.id.clickRight).performClick();
-        page(viewer).getView().findViewById(R.id.clickRight).performClick();
-        idle();
+        tap(viewer, R.id.clickRight);
+        tap(viewer, R.id.clickRight);
         assertEquals(2, pager.getCurrentItem());
 
         ImageView button = viewer.findViewById(R.id.fabDownloadStatus);

@@ -5,9 +5,10 @@ import static download.stuta.status.RecentStatusesTest.HOUR;
 import static download.stuta.status.RecentStatusesTest.file;
 import static download.stuta.status.RecentStatusesTest.idle;
 import static download.stuta.status.RecentStatusesTest.names;
-import static download.stuta.status.RecentStatusesTest.page;
+import static download.stuta.status.RecentStatusesTest.openedAtTheImageOne;
 import static download.stuta.status.RecentStatusesTest.resourceOf;
 import static download.stuta.status.RecentStatusesTest.row;
+import static download.stuta.status.RecentStatusesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -153,21 +154,15 @@ public class SavedStatusesTest {
         ((View) row(fragment, 1, R.id.imgStatus).getParent()).performClick();
         SavedDetails viewer = Robolectric.buildActivity(SavedDetails.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
-        ViewPager pager = viewer.findViewById(R.id.pagerStatus);
-        assertEquals(1, pager.getCurrentItem());
-        ImageView image = page(viewer).getView().findViewById(R.id.imgStatus);
-        waitFor(() -> image.getDrawable() != null);
-
-        page(viewer).getView().findViewById(R.id.clickLeft).performClick();
-        idle();
+        ViewPager pager = openedAtTheImageOne(viewer);
+        tap(viewer, R.id.clickLeft);
         assertEquals(0, pager.getCurrentItem());
         ImageView button = viewer.findViewById(R.id.fabDownloadStatus);
         assertEquals(R.drawable.share_big_select, resourceOf(button));
         button.performClick();
         assertTrue(sharedUri(shadowOf(app).getNextStartedActivity()).getPath().endsWith("/y.mp4"));
         afterShare();
-        page(viewer).getView().findViewById(R.id.clickRight).performClick();
-        idle();
+        tap(viewer, R.id.clickRight);
         assertEquals(1, pager.getCurrentItem());
     }
 }
