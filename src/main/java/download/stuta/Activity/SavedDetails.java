@@ -114,11 +114,6 @@ public class SavedDetails extends BaseActivity {
         });
     }
 
-    protected void onDestroy() {
-        super.onDestroy();
-        StatusUtils.pendingCount = 0;
-    }
-
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow acts like the back button.
         if (item.getItemId() == android.R.id.home) {
