@@ -139,6 +139,16 @@ public class RecentStatusesTest {
     }
 
     @Test
+    public void pullToRefreshPicksUpANewStatus() throws IOException {
+        file(statuses, "a.jpg", HOUR);
+        WhatsAppStatusFragment fragment = recentList();
+        file(statuses, "new.jpg", 0);
+        fragment.new WhatsAppRefreshListener().onRefresh();
+        waitFor(() -> fragment.statuses.size() == 2);
+        assertEquals(Arrays.asList("new.jpg", "a.jpg"), names(fragment.statuses));
+    }
+
+    @Test
     public void onlyStatusesOfTheLastTwentyFourHoursAreListed() throws IOException {
         long day = 24 * HOUR;
         file(statuses, "inside.jpg", day - 5000);
