@@ -29,7 +29,6 @@ public class SavedDetails extends BaseActivity {
     private ArrayList<ModelSaved> statusList;
 
     private int statusType;
-    boolean canPlay = true;
     private int position = 0;
 
     /**
@@ -78,7 +77,7 @@ public class SavedDetails extends BaseActivity {
         fabButton.setImageResource(statusType == 5 ? R.drawable.download_big_select : R.drawable.share_big_select);
 
         // Only an item of fileType 2 gets onFirstAction when the screen opens.
-        canPlay = statusList.get(position).fileType == 2;
+        final boolean canPlay = statusList.get(position).fileType == 2;
         final SavedPagerAdapter adapter = new SavedPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
