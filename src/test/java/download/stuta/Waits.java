@@ -3,12 +3,14 @@ package download.stuta;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import catalog.CatalogServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,5 +37,19 @@ public final class Waits {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until every AsyncTask started so far has ended and its result has reached the main
+     * thread. The app's tasks run one after another on AsyncTask's serial executor, so a marker
+     * queued behind them runs once they are done. A test that leaves them running lets them ask for
+     * external storage after Robolectric has cleared it, which then puts the next test in this
+     * test's folder.
+     */
+    public static void waitForBackgroundWork() {
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        waitFor(() -> ended.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

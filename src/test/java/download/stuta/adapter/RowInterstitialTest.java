@@ -1,6 +1,7 @@
 package download.stuta.adapter;
 
 import static download.stuta.Waits.waitFor;
+import static download.stuta.Waits.waitForBackgroundWork;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.facebook.ads.InterstitialAd;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,12 @@ import download.stuta.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RowInterstitialTest {
+
+    /** The app's background loads and copies end within the test that started them. */
+    @After
+    public void endBackgroundWork() {
+        waitForBackgroundWork();
+    }
 
     private static <A extends RecyclerView.Adapter<?>> void tapRows(Class<? extends Activity> screen,
                                                                      Function<A, InterstitialAd> shown) {

@@ -1,6 +1,7 @@
 package download.stuta.status;
 
 import static download.stuta.Waits.waitFor;
+import static download.stuta.Waits.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,12 @@ public class RecentStatusesTest {
     public void makeFolders() {
         statuses.mkdirs();
         saved.mkdirs();
+    }
+
+    /** The app's background loads and copies end within the test that started them. */
+    @After
+    public void endBackgroundWork() {
+        waitForBackgroundWork();
     }
 
     static File file(File folder, String name, long age) throws IOException {

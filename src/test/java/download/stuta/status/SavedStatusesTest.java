@@ -1,6 +1,7 @@
 package download.stuta.status;
 
 import static download.stuta.Waits.waitFor;
+import static download.stuta.Waits.waitForBackgroundWork;
 import static download.stuta.status.RecentStatusesTest.HOUR;
 import static download.stuta.status.RecentStatusesTest.file;
 import static download.stuta.status.RecentStatusesTest.idle;
@@ -25,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,12 @@ public class SavedStatusesTest {
         file(saved, "z.txt", 0);
     }
 
+    /** The app's background loads and copies end within the test that started them. */
+    @After
+    public void endBackgroundWork() {
+        waitForBackgroundWork();
+    }
+
     /** Opens the saved list from the home screen's button, as a user does. */
     private SavedStatusFragment savedList() {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -75,6 +83,8 @@ public class SavedStatusesTest {
         screen = Robolectric.buildActivity(SavedStories.class, shadowOf(app).getNextStartedActivity()).setup();
         SavedStatusFragment fragment = (SavedStatusFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerViewStatus);
+        // The rows come from the reload that the resume started.
+        waitForBackgroundWork();
         waitFor(() -> fragment.statuses.size() == 2 && list.getChildCount() == 2);
         return fragment;
     }
