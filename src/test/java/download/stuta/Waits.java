@@ -11,6 +11,7 @@ import catalog.CatalogServer;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,5 +52,29 @@ public final class Waits {
         AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
         waitFor(() -> ended.getCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps the app's AsyncTasks from starting until the returned latch is counted down. */
+    public static CountDownLatch holdBackgroundWork() {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
+    }
+
+    /**
+     * Lets the held tasks run and waits until they have ended, without running the main looper, so
+     * what they hand to the main thread has not arrived yet.
+     */
+    public static void releaseAndWaitOffTheMainThread(CountDownLatch held) throws InterruptedException {
+        held.countDown();
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        assertTrue("timed out", ended.await(10, TimeUnit.SECONDS));
     }
 }

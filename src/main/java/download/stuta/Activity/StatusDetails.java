@@ -227,7 +227,7 @@ public class StatusDetails extends BaseActivity {
                 public void onPageScrollStateChanged(int i) {
                 }
             });
-        } catch (ArrayIndexOutOfBoundsException e1) {
+        } catch (IndexOutOfBoundsException | NullPointerException e1) {
             e1.printStackTrace();
             showToast("Something went wrong try again");
             finish();

@@ -76,17 +76,20 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
 
     class SavedStatusLoadTask extends AsyncTask<Void, Void, Void> {
 
+        /** Filled off the main thread; the adapter's list takes it over in onPostExecute. */
+        private final ArrayList<ModelSaved> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             // This runs off the main thread. Any exception is only printed, so a failed load still
             // reaches onPostExecute and the spinner stops.
             try {
-                StatusUtils.loadStatuses(statusType, statuses);
+                StatusUtils.loadStatuses(statusType, loaded);
 
                 // For type 5, entries whose file name StatusUtils.fileExistsInStatusDir finds are
                 // flagged as selected.
                 if (statusType == 5) {
-                    for (ModelSaved which : statuses) {
+                    for (ModelSaved which : loaded) {
                         if (StatusUtils.fileExistsInStatusDir(new File(which.filePath).getName())) {
                             which.selected = true;
                         }
@@ -103,9 +106,12 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // onPostExecute runs on the main thread, so the adapter is notified here and not from
-            // doInBackground.
+            // onPostExecute runs on the main thread, so the list is refilled and the adapter is
+            // notified here and not from doInBackground.
+            statuses.clear();
+            statuses.addAll(loaded);
             adapter.notifyDataSetChanged();
+            emptyView.setVisibility(statuses.isEmpty() ? View.VISIBLE : View.GONE);
             swipeRefresh.setRefreshing(false);
         }
 
@@ -155,21 +161,24 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
 
     /**
      * Clears the given list, refills it in place and returns that same list. As a side effect it
-     * also sets the shared downloadDir. Only files whose name maps to an image or video MIME type
-     * are kept. 1 marks an image and 2 a video; anything else is skipped.
+     * also sets the shared downloadDir: the WhatsApp statuses folder for type 5, less names already
+     * saved, else the saved folder, which gives an empty list when it cannot be made. Only files
+     * whose name maps to an image or video MIME type are kept. 1 marks an image and 2 a video;
+     * anything else is skipped.
      */
     public static ArrayList<ModelSaved> loadStatuses(int statusType, ArrayList<ModelSaved> statuses) {
         statuses.clear();
-        downloadDir = SavedStatusFragment.getStatusDirectory();
+        downloadDir = statusType == 5 ? StatusUtils.getWhatsAppStatusesDir() : SavedStatusFragment.getStatusDirectory();
 
-        if (downloadDir.exists() && downloadDir.isDirectory()) {
+        if (downloadDir != null && downloadDir.exists() && downloadDir.isDirectory()) {
             ArrayList<File> fileStatuses = new ArrayList<>();
 
             if (statusType == 5) {
                 // For type 5, only files modified at most 24 hours before the current time are
                 // considered.
                 ArrayList<File> listFile = new ArrayList<>(Arrays.asList(downloadDir.listFiles(new SavedRecentFileFilter(System.currentTimeMillis()))));
-                File[] savedFiles = SavedStatusFragment.getStatusDirectory().listFiles();
+                File statusDirectory = SavedStatusFragment.getStatusDirectory();
+                File[] savedFiles = statusDirectory == null || statusDirectory.listFiles() == null ? new File[0] : statusDirectory.listFiles();
                 ArrayList<File> sameFiles = new ArrayList<>();
                 for (File which : listFile) {
                     for (File which1 : savedFiles) {

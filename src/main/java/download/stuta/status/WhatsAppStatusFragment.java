@@ -32,7 +32,7 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
 
     /**
      * Each StatusAdapter is built over this same list instance, and the load task refills it in
-     * place.
+     * place on the main thread.
      */
     ArrayList<ModelStatus> statuses = new ArrayList<>();
     public static String ARG_TYPE = "status_a";
@@ -52,15 +52,18 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
 
     class WhatsAppStatusLoadTask extends AsyncTask<Void, Void, Void> {
 
+        /** Filled off the main thread; the adapter's list takes it over in onPostExecute. */
+        private final ArrayList<ModelStatus> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                loadStatuses(statusType, statuses);
+                loadStatuses(statusType, loaded);
 
                 // For type 5, entries whose file name StatusUtils.fileExistsInStatusDir finds are
                 // flagged as selected.
                 if (statusType == 5) {
-                    for (ModelStatus which : statuses) {
+                    for (ModelStatus which : loaded) {
                         if (StatusUtils.fileExistsInStatusDir(new File(which.filePath).getName())) {
                             which.selected = true;
                         }
@@ -77,8 +80,10 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread after the background refill, so the current adapter redraws
-            // from the updated list.
+            // Runs on the main thread after the background load, so the list is refilled here and
+            // the current adapter redraws from it.
+            statuses.clear();
+            statuses.addAll(loaded);
             adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
         }
@@ -138,7 +143,9 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
                 // Names are compared by exact string only. If a.jpg exists in both folders, the
                 // .Statuses copy is dropped even when its content differs.
                 ArrayList<File> listFile = new ArrayList<>(Arrays.asList(whatsAppDir.listFiles(new WhatsAppRecentFileFilter(System.currentTimeMillis()))));
-                File[] savedFiles = WhatsAppStatusFragment.getStatusDirectory().listFiles();
+                // A saved folder that cannot be made or listed holds no names to leave out.
+                File statusDirectory = WhatsAppStatusFragment.getStatusDirectory();
+                File[] savedFiles = statusDirectory == null || statusDirectory.listFiles() == null ? new File[0] : statusDirectory.listFiles();
                 ArrayList<File> sameFiles = new ArrayList<>();
                 for (File which : listFile) {
                     for (File which1 : savedFiles) {

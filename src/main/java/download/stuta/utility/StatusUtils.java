@@ -97,7 +97,8 @@ public final class StatusUtils {
 
     /**
      * Type 5 lists recent WhatsApp statuses that are not yet saved. Any other type lists the saved
-     * folder. Files that are neither image nor video are skipped.
+     * folder, and a saved folder that cannot be made gives an empty list. Files that are neither
+     * image nor video are skipped.
      */
     public static void loadStatuses(int type, ArrayList<ModelSaved> contents) {
         contents.clear();
@@ -111,13 +112,14 @@ public final class StatusUtils {
         } else {
             statusDir = StatusUtils.getStatusDir();
         }
-        if (statusDir.exists() && statusDir.isDirectory()) {
+        if (statusDir != null && statusDir.exists() && statusDir.isDirectory()) {
 
             ArrayList<File> ls = new ArrayList<>();
             if (type == 5) {
                 // statuses from the last 24 hours that are not saved yet
                 ls.addAll(new ArrayList<>(Arrays.asList(statusDir.listFiles(new RecentFileFilter(System.currentTimeMillis())))));
-                File[] sdDir = StatusUtils.getStatusDir().listFiles();
+                File savedDir = StatusUtils.getStatusDir();
+                File[] sdDir = savedDir == null || savedDir.listFiles() == null ? new File[0] : savedDir.listFiles();
                 // Matches are collected and removed after the loops, because removing from ls
                 // while iterating it would throw.
                 List<File> toRemove = new ArrayList<>();
@@ -164,7 +166,7 @@ public final class StatusUtils {
             // Handler() binds to the calling thread's Looper, and busy is cleared there after 1000
             // ms.
             new Handler().postDelayed(new ShareCooldownResetTimer(), 1000);
-            Uri uri = Uri.parse(savedContent.filePath);
+            Uri uri = FileProvider.getUriForFile(context, "download.stuta.myfileprovider", new File(savedContent.filePath));
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             // Targets WhatsApp only. If it is not installed, the ActivityNotFoundException below
@@ -190,7 +192,7 @@ public final class StatusUtils {
         if (!busy) {
             busy = true;
             new Handler().postDelayed(new ShareCooldownResetTimer(), 1000);
-            Uri uri = Uri.parse(statusContent.filePath);
+            Uri uri = FileProvider.getUriForFile(context, "download.stuta.myfileprovider", new File(statusContent.filePath));
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setPackage("com.whatsapp");

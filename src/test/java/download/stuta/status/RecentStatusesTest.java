@@ -1,5 +1,7 @@
 package download.stuta.status;
 
+import static download.stuta.Waits.holdBackgroundWork;
+import static download.stuta.Waits.releaseAndWaitOffTheMainThread;
 import static download.stuta.Waits.waitFor;
 import static download.stuta.Waits.waitForBackgroundWork;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import download.stuta.Activity.MainActivity;
 import download.stuta.Activity.StatusDetails;
@@ -147,13 +151,26 @@ public class RecentStatusesTest {
     }
 
     @Test
-    public void pullToRefreshPicksUpANewStatus() throws IOException {
+    public void pullToRefreshPicksUpANewStatus() throws Exception {
         file(statuses, "a.jpg", HOUR);
         WhatsAppStatusFragment fragment = recentList();
-        file(statuses, "new.jpg", 0);
+        CountDownLatch held = holdBackgroundWork();
         fragment.new WhatsAppRefreshListener().onRefresh();
+        file(statuses, "new.jpg", 0);
+        // The background load finds the new status, but the shown list changes on the main thread.
+        releaseAndWaitOffTheMainThread(held);
+        assertEquals(Arrays.asList("a.jpg"), names(fragment.statuses));
         waitFor(() -> fragment.statuses.size() == 2);
         assertEquals(Arrays.asList("new.jpg", "a.jpg"), names(fragment.statuses));
+    }
+
+    @Test
+    public void aSavedFolderThatCannotBeMadeLeavesTheStatusesListed() throws IOException {
+        file(statuses, "a.jpg", HOUR);
+        File pictures = saved.getParentFile();
+        FileUtils.deleteDirectory(pictures);
+        assertTrue(pictures.createNewFile());
+        assertEquals(Arrays.asList("a.jpg"), names(recentList().statuses));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package download.stuta.status;
 
+import static download.stuta.Waits.holdBackgroundWork;
+import static download.stuta.Waits.releaseAndWaitOffTheMainThread;
 import static download.stuta.Waits.waitFor;
 import static download.stuta.Waits.waitForBackgroundWork;
 import static download.stuta.status.RecentStatusesTest.HOUR;
@@ -26,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,13 +43,16 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import download.stuta.Activity.SavedDetails;
 import download.stuta.Activity.SavedStories;
 import download.stuta.Activity.StatusStart;
 import download.stuta.R;
+import download.stuta.model.ModelSaved;
 
 /**
  * Jobs 7 and 8: the saved statuses list and the saved viewer.
@@ -76,7 +82,7 @@ public class SavedStatusesTest {
     }
 
     /** Opens the saved list from the home screen's button, as a user does. */
-    private SavedStatusFragment savedList() {
+    private SavedStatusFragment savedList(int rows) {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         StatusStart home = Robolectric.buildActivity(StatusStart.class).setup().get();
         home.findViewById(R.id.saved).performClick();
@@ -85,7 +91,7 @@ public class SavedStatusesTest {
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerViewStatus);
         // The rows come from the reload that the resume started.
         waitForBackgroundWork();
-        waitFor(() -> fragment.statuses.size() == 2 && list.getChildCount() == 2);
+        waitFor(() -> fragment.statuses.size() == rows && list.getChildCount() == rows);
         return fragment;
     }
 
@@ -106,7 +112,7 @@ public class SavedStatusesTest {
 
     @Test
     public void savedStatusesAreListedSharedAndDeleted() {
-        SavedStatusFragment fragment = savedList();
+        SavedStatusFragment fragment = savedList(2);
         assertEquals(Arrays.asList("y.mp4", "x.jpg"), names(fragment.statuses));
         assertEquals(View.GONE, row(fragment, 0, R.id.imgDeleteSavedStatus).getVisibility());
 
@@ -122,6 +128,7 @@ public class SavedStatusesTest {
         assertEquals(Intent.ACTION_SEND, toWhatsApp.getAction());
         assertEquals("com.whatsapp", toWhatsApp.getPackage());
         assertEquals("video/*", toWhatsApp.getType());
+        assertEquals("content", toWhatsApp.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
         afterShare();
 
         toggleDeleteMode();
@@ -139,7 +146,7 @@ public class SavedStatusesTest {
 
     @Test
     public void deleteModeSwitchesOffAgain() {
-        SavedStatusFragment fragment = savedList();
+        SavedStatusFragment fragment = savedList(2);
         toggleDeleteMode();
         toggleDeleteMode();
         assertEquals(R.drawable.ic_menu_delete, shadowOf(SavedStatusFragment.deleteMenuItem.getIcon()).getCreatedFromResId());
@@ -150,17 +157,44 @@ public class SavedStatusesTest {
     }
 
     @Test
-    public void theListReloadsOnResume() throws IOException {
-        SavedStatusFragment fragment = savedList();
+    public void theListReloadsOnResume() throws Exception {
+        SavedStatusFragment fragment = savedList(2);
         file(saved, "w.jpg", 0);
+        CountDownLatch held = holdBackgroundWork();
         screen.pause().resume();
+        // The reload empties the shown list, and only the main thread refills it.
+        releaseAndWaitOffTheMainThread(held);
+        assertTrue(fragment.statuses.isEmpty());
         waitFor(() -> fragment.statuses.size() == 3);
         assertEquals(Arrays.asList("w.jpg", "y.mp4", "x.jpg"), names(fragment.statuses));
+
+        FileUtils.cleanDirectory(saved);
+        screen.pause().resume();
+        waitForBackgroundWork();
+        assertTrue(fragment.statuses.isEmpty());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.layoutEmpty).getVisibility());
+    }
+
+    @Test
+    public void aSavedFolderThatCannotBeMadeGivesAnEmptyList() throws IOException {
+        File pictures = saved.getParentFile();
+        FileUtils.deleteDirectory(pictures);
+        assertTrue(pictures.createNewFile());
+        assertTrue(savedList(0).statuses.isEmpty());
+    }
+
+    @Test
+    public void typeFiveListsTheRecentStatusesNotYetSaved() throws IOException {
+        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        file(statuses, "x.jpg", HOUR);
+        file(statuses, "s.jpg", HOUR);
+        assertEquals(Arrays.asList("s.jpg"), names(SavedStatusFragment.loadStatuses(5, new ArrayList<ModelSaved>())));
     }
 
     @Test
     public void theSavedViewerOpensAtTheTappedRowPagesAndShares() {
-        SavedStatusFragment fragment = savedList();
+        SavedStatusFragment fragment = savedList(2);
         ((View) row(fragment, 1, R.id.imgStatus).getParent()).performClick();
         SavedDetails viewer = Robolectric.buildActivity(SavedDetails.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
