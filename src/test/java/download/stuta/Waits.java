@@ -48,8 +48,7 @@ public final class Waits {
      * test's folder.
      */
     public static void waitForBackgroundWork() {
-        CountDownLatch ended = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        CountDownLatch ended = endOfBackgroundWork();
         waitFor(() -> ended.getCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -73,8 +72,13 @@ public final class Waits {
      */
     public static void releaseAndWaitOffTheMainThread(CountDownLatch held) throws InterruptedException {
         held.countDown();
+        assertTrue("timed out", endOfBackgroundWork().await(10, TimeUnit.SECONDS));
+    }
+
+    /** A marker queued behind the tasks started so far: it is counted down once they have ended. */
+    private static CountDownLatch endOfBackgroundWork() {
         CountDownLatch ended = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
-        assertTrue("timed out", ended.await(10, TimeUnit.SECONDS));
+        return ended;
     }
 }

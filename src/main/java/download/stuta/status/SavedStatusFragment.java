@@ -178,7 +178,10 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
                 // considered.
                 ArrayList<File> listFile = new ArrayList<>(Arrays.asList(downloadDir.listFiles(new SavedRecentFileFilter(System.currentTimeMillis()))));
                 File statusDirectory = SavedStatusFragment.getStatusDirectory();
-                File[] savedFiles = statusDirectory == null || statusDirectory.listFiles() == null ? new File[0] : statusDirectory.listFiles();
+                File[] savedFiles = statusDirectory == null ? null : statusDirectory.listFiles();
+                if (savedFiles == null) {
+                    savedFiles = new File[0];
+                }
                 ArrayList<File> sameFiles = new ArrayList<>();
                 for (File which : listFile) {
                     for (File which1 : savedFiles) {

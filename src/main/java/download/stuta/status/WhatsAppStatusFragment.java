@@ -145,7 +145,10 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
                 ArrayList<File> listFile = new ArrayList<>(Arrays.asList(whatsAppDir.listFiles(new WhatsAppRecentFileFilter(System.currentTimeMillis()))));
                 // A saved folder that cannot be made or listed holds no names to leave out.
                 File statusDirectory = WhatsAppStatusFragment.getStatusDirectory();
-                File[] savedFiles = statusDirectory == null || statusDirectory.listFiles() == null ? new File[0] : statusDirectory.listFiles();
+                File[] savedFiles = statusDirectory == null ? null : statusDirectory.listFiles();
+                if (savedFiles == null) {
+                    savedFiles = new File[0];
+                }
                 ArrayList<File> sameFiles = new ArrayList<>();
                 for (File which : listFile) {
                     for (File which1 : savedFiles) {

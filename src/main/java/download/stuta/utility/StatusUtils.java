@@ -119,7 +119,8 @@ public final class StatusUtils {
                 // statuses from the last 24 hours that are not saved yet
                 ls.addAll(new ArrayList<>(Arrays.asList(statusDir.listFiles(new RecentFileFilter(System.currentTimeMillis())))));
                 File savedDir = StatusUtils.getStatusDir();
-                File[] sdDir = savedDir == null || savedDir.listFiles() == null ? new File[0] : savedDir.listFiles();
+                File[] sdDir = savedDir == null ? null : savedDir.listFiles();
+                if (sdDir == null) sdDir = new File[0];
                 // Matches are collected and removed after the loops, because removing from ls
                 // while iterating it would throw.
                 List<File> toRemove = new ArrayList<>();
