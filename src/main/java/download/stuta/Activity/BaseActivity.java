@@ -9,16 +9,16 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 
 import download.stuta.R;
 
 /**
  * Common base for toolbar setup, short toasts and colour lookup. It also forwards lifecycle calls
- * to adManager when that field is set.
+ * to adView when that field is set.
  */
 public class BaseActivity extends AppCompatActivity {
-    private e adManager;
+    private AdView adView;
     private Toolbar toolbar;
 
     protected void setupToolbar(String title) {
@@ -61,23 +61,23 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Each lifecycle call is forwarded only when adManager is non-null.
-        if (this.adManager != null) {
-            this.adManager.c();
+        // Each lifecycle call is forwarded only when adView is non-null.
+        if (this.adView != null) {
+            this.adView.destroy();
         }
     }
 
     protected void onPause() {
         super.onPause();
-        if (this.adManager != null) {
-            this.adManager.b();
+        if (this.adView != null) {
+            this.adView.pause();
         }
     }
 
     protected void onResume() {
         super.onResume();
-        if (this.adManager != null) {
-            this.adManager.a();
+        if (this.adView != null) {
+            this.adView.resume();
         }
     }
 }
