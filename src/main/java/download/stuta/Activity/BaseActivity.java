@@ -1,6 +1,7 @@
 package download.stuta.Activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -25,14 +26,12 @@ public class BaseActivity extends AppCompatActivity {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle(title);
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
     }
 
     protected void showToast(String message) {
-        // 0 is the short toast duration. The application context keeps the toast independent of
-        // this activity's lifetime.
-        Toast.makeText(getApplicationContext(), message, 0).show();
+        // The application context keeps the toast independent of this activity's lifetime.
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     protected int getColorCompat(int color) {

@@ -26,7 +26,7 @@ public class StatusSplash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crown_splash);
-        new Handler().postDelayed(new SplashRunnable(), (long) splashDelay);
+        new Handler().postDelayed(new SplashRunnable(), splashDelay);
     }
 
     class SplashRunnable implements Runnable {

@@ -1,11 +1,14 @@
 package download.stuta.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -63,7 +67,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
      */
     private void loadPromos() {
         this.promos = new ArrayList();
-        StringRequest stringRequest = new StringRequest(0, "http://apps-catalog.example/catalog/more_apps/apps_json.php?dirpath=status_saver",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://apps-catalog.example/catalog/more_apps/apps_json.php?dirpath=status_saver",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         try {
@@ -79,13 +83,13 @@ public class StatusStart extends Activity implements View.OnClickListener {
                             }
                             showPromos();
                         } catch (Exception e) {
-                            recyclerView.setVisibility(8);
+                            recyclerView.setVisibility(View.GONE);
                             System.out.println("response --> " + e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
@@ -102,24 +106,24 @@ public class StatusStart extends Activity implements View.OnClickListener {
      */
     private boolean checkStoragePermission(final Activity activity) {
         // Below API 23, storage permission is granted at install.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         // A rationale is wanted after an earlier denial, so the dialog explains the need and then
         // asks again with request code 100.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setTitle("Need Storage Permission");
             alertDialogBuilder.setMessage("This app needs storage permission.");
             alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                 }
             });
             alertDialogBuilder.setNegativeButton("Cancel", new CancelClickListener());
             alertDialogBuilder.show();
-        } else if (adManager.getFlag("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (adManager.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
             alertDialogBuilder2.setTitle("Need Storage Permission");
             alertDialogBuilder2.setMessage("This app needs storage permission.");
@@ -128,11 +132,11 @@ public class StatusStart extends Activity implements View.OnClickListener {
             alertDialogBuilder2.show();
         } else {
             // No earlier request recorded, so the permission is asked for directly.
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
         // Recorded after every check that finds no permission, so the next check knows a request
         // has already been made.
-        adManager.setFlag("android.permission.WRITE_EXTERNAL_STORAGE", true);
+        adManager.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         return false;
     }
 
@@ -187,26 +191,25 @@ public class StatusStart extends Activity implements View.OnClickListener {
         this.howToButton.setOnClickListener(this);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        // 0 lays the promos out in one horizontal row.
-        horizontalLayoutManagaer.setOrientation(0);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(horizontalLayoutManagaer);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Promos load only when online. Offline, a toast is shown instead.
         if (NetworkUtils.isOnline(this)) {
             loadPromos();
         } else {
-            Toast.makeText(this, "Please cheked your internet connection!!", 0).show();
+            Toast.makeText(this, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showPromos() {
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         MoreAppsAdapter adapter = new MoreAppsAdapter(this, this.promos);
         this.recyclerView.setAdapter(adapter);
         adapter.setClickListener(new MoreAppsAdapter.MoreAppClickListener() {
             public void onItemClick(View view, int position) {
                 String appPackage = ((AppPromo) promos.get(position)).getAppPackage();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store page for the promoted package through whatever app handles the
                 // https link.
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));
@@ -294,10 +297,10 @@ public class StatusStart extends Activity implements View.OnClickListener {
 
         public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
-            Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             i.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(i);
-            Toast.makeText(StatusStart.this, "Go to Permissions to Grant Storage", 0).show();
+            Toast.makeText(StatusStart.this, "Go to Permissions to Grant Storage", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -270,7 +270,7 @@ public final class StatusUtils {
         int attr;
         // The borderless attribute exists only from API 21, so older versions fall back to the
         // bounded ripple.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             attr = R.attr.selectableItemBackgroundBorderless;
         } else {
             attr = R.attr.selectableItemBackground;
