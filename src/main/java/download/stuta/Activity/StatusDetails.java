@@ -34,7 +34,7 @@ public class StatusDetails extends BaseActivity {
     private ImageView fabButton;
     private ViewPager pager;
     private ArrayList<ModelStatus> statusList;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
 
     private int statusType;
     boolean canPlay = true;
@@ -135,8 +135,8 @@ public class StatusDetails extends BaseActivity {
             position = getIntent().getIntExtra("position", 0);
             statusType = getIntent().getIntExtra("status", 5);
         }
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar3);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(new String());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pager = (ViewPager) findViewById(R.id.pagerStatus);
@@ -214,10 +214,10 @@ public class StatusDetails extends BaseActivity {
                         }
                     }
                     if (StatusDetails.this.pager.getCurrentItem() > 0) {
-                        DualActionListener next = (DualActionListener) adapter.instantiateItem(StatusDetails.this.pager,
+                        DualActionListener previous = (DualActionListener) adapter.instantiateItem(StatusDetails.this.pager,
                                 position - 1);
-                        if (next != null) {
-                            next.onSecondAction();
+                        if (previous != null) {
+                            previous.onSecondAction();
                         }
                     }
                 }

@@ -58,7 +58,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
     private NativeAd nativeAd;
     ImageView recentButton;
     ImageView savedButton;
-    private AppPreferences adManager;
+    private AppPreferences appPreferences;
     private ArrayList<AppPromo> promos;
     private RecyclerView recyclerView;
 
@@ -123,7 +123,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
             });
             alertDialogBuilder.setNegativeButton("Cancel", new CancelClickListener());
             alertDialogBuilder.show();
-        } else if (adManager.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        } else if (appPreferences.getFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(activity);
             alertDialogBuilder2.setTitle("Need Storage Permission");
             alertDialogBuilder2.setMessage("This app needs storage permission.");
@@ -136,7 +136,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
         }
         // Recorded after every check that finds no permission, so the next check knows a request
         // has already been made.
-        adManager.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        appPreferences.setFlag(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         return false;
     }
 
@@ -190,9 +190,9 @@ public class StatusStart extends Activity implements View.OnClickListener {
         this.savedButton.setOnClickListener(this);
         this.howToButton.setOnClickListener(this);
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.recyclerView.setLayoutManager(horizontalLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Promos load only when online. Offline, a toast is shown instead.
         if (NetworkUtils.isOnline(this)) {
@@ -245,14 +245,14 @@ public class StatusStart extends Activity implements View.OnClickListener {
     }
 
     /**
-     * adManager is created after setupViews, which only attaches listeners. It is first needed by
-     * a click, and no click can come before onCreate returns.
+     * appPreferences is created after setupViews, which only attaches listeners. It is first
+     * needed by a click, and no click can come before onCreate returns.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.status_start);
         setupViews();
-        this.adManager = new AppPreferences(this);
+        this.appPreferences = new AppPreferences(this);
         loadNativeAd();
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
