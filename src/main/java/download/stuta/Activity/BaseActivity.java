@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     protected void setupToolbar(String title) {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle(title);
         this.toolbar.setTitleTextColor(Color.WHITE);

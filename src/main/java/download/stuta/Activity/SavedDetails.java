@@ -69,12 +69,12 @@ public class SavedDetails extends BaseActivity {
         position = state.getInt("position", 0);
         statusType = state.getInt("status", 6);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(new String());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pager = (ViewPager) findViewById(R.id.pagerStatus);
-        fabButton = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pager = findViewById(R.id.pagerStatus);
+        fabButton = findViewById(R.id.fabDownloadStatus);
         fabButton.setImageResource(statusType == 5 ? R.drawable.download_big_select : R.drawable.share_big_select);
 
         // Only an item of fileType 2 gets onFirstAction when the screen opens.

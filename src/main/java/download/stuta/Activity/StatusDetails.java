@@ -57,7 +57,7 @@ public class StatusDetails extends BaseActivity {
             private ProgressDialog progressDialog;
 
             protected Boolean saveInBackground(Void... voidArr) {
-                return Boolean.valueOf(StatusUtils.copyToDownloads(statusItem.filePath));
+                return StatusUtils.copyToDownloads(statusItem.filePath);
             }
 
             protected void onSaveResult(Boolean isCopySuccess) {
@@ -65,7 +65,7 @@ public class StatusDetails extends BaseActivity {
                 // Dismissal waits 1000 ms after the result, so the dialog stays at least one
                 // second after the copy ends. isShowing skips a dialog that is already gone.
                 new Handler().postDelayed(new DismissRunnable(), 1000);
-                if (isCopySuccess.booleanValue()) {
+                if (isCopySuccess) {
                     StatusUtils.showToast(getApplicationContext(), "Status saved");
 
                 } else {
@@ -135,12 +135,12 @@ public class StatusDetails extends BaseActivity {
             position = getIntent().getIntExtra("position", 0);
             statusType = getIntent().getIntExtra("status", 5);
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(new String());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pager = (ViewPager) findViewById(R.id.pagerStatus);
-        fabButton = (ImageView) findViewById(R.id.fabDownloadStatus);
+        pager = findViewById(R.id.pagerStatus);
+        fabButton = findViewById(R.id.fabDownloadStatus);
         // Type 5 means the button saves and every other value shares, matching the click handler
         // below.
         if (statusType == 5) {

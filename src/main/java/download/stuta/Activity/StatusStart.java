@@ -142,23 +142,23 @@ public class StatusStart extends Activity implements View.OnClickListener {
 
     private void loadNativeAd() {
         // onError does nothing, so a failed load leaves the container empty.
-        this.nativeAd = new NativeAd(this, "" + getResources().getString(R.string.fbNativeAds));
+        this.nativeAd = new NativeAd(this, getResources().getString(R.string.fbNativeAds));
         this.nativeAd.setAdListener(new AdListener() {
             public void onError(Ad ad, AdError error) {
             }
 
             // Each load adds a fresh ad view to the container and a new AdChoices view.
             public void onAdLoaded(Ad ad) {
-                adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                adContainer = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(StatusStart.this);
                 nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad_layout, adContainer, false);
                 adContainer.addView(nativeAdView);
-                ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) nativeAdView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) nativeAdView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
                 nativeAdTitle.setText(nativeAd.getAdTitle());
                 nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                 nativeAdBody.setText(nativeAd.getAdBody());
@@ -183,13 +183,13 @@ public class StatusStart extends Activity implements View.OnClickListener {
     }
 
     public void setupViews() {
-        this.recentButton = (ImageView) findViewById(R.id.recent);
-        this.savedButton = (ImageView) findViewById(R.id.saved);
-        this.howToButton = (ImageView) findViewById(R.id.how_to);
+        this.recentButton = findViewById(R.id.recent);
+        this.savedButton = findViewById(R.id.saved);
+        this.howToButton = findViewById(R.id.how_to);
         this.recentButton.setOnClickListener(this);
         this.savedButton.setOnClickListener(this);
         this.howToButton.setOnClickListener(this);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this);
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(horizontalLayoutManager);
@@ -208,7 +208,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
         this.recyclerView.setAdapter(adapter);
         adapter.setClickListener(new MoreAppsAdapter.MoreAppClickListener() {
             public void onItemClick(View view, int position) {
-                String appPackage = ((AppPromo) promos.get(position)).getAppPackage();
+                String appPackage = promos.get(position).getAppPackage();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the store page for the promoted package through whatever app handles the
                 // https link.

@@ -47,8 +47,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
 
         public MoreAppViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            title = itemView.findViewById(R.id.title);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
 
             // Fit four thumbnails across the screen width
             thumbnailSize = (itemView.getResources().getDisplayMetrics().widthPixels - 4 * itemView.getResources().getDimensionPixelSize(R.dimen.inline_padding)) / 4;

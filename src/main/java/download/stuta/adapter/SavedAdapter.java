@@ -79,12 +79,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
         public SavedViewHolder(View v) {
             super(v);
 
-            mainLayout = (LinearLayout) v.findViewById(R.id.main);
-            deleteButton = (ImageView) v.findViewById(R.id.imgDeleteSavedStatus);
-            shareButton = (ImageView) v.findViewById(R.id.imgDownloadShare);
-            whatsAppButton = (ImageView) v.findViewById(R.id.imgShareSavedWhatsApp);
-            thumbnail = (ImageView) v.findViewById(R.id.imgStatus);
-            videoIcon = (ImageView) v.findViewById(R.id.txtVideoImage);
+            mainLayout = v.findViewById(R.id.main);
+            deleteButton = v.findViewById(R.id.imgDeleteSavedStatus);
+            shareButton = v.findViewById(R.id.imgDownloadShare);
+            whatsAppButton = v.findViewById(R.id.imgShareSavedWhatsApp);
+            thumbnail = v.findViewById(R.id.imgStatus);
+            videoIcon = v.findViewById(R.id.txtVideoImage);
         }
     }
 
@@ -226,7 +226,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
      */
     public void showInterstitialAd() {
 
-        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fbInterstitial) + "");
+        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fbInterstitial));
         interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -80,12 +80,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
         public StatusViewHolder(View view) {
             super(view);
-            mainLayout = (LinearLayout) view.findViewById(R.id.main);
-            deleteButton = (ImageView) view.findViewById(R.id.imgDeleteSavedStatus);
-            shareButton = (ImageView) view.findViewById(R.id.imgDownloadShare);
-            whatsAppButton = (ImageView) view.findViewById(R.id.imgShareSavedWhatsApp);
-            thumbnail = (ImageView) view.findViewById(R.id.imgStatus);
-            videoIcon = (ImageView) view.findViewById(R.id.txtVideoImage);
+            mainLayout = view.findViewById(R.id.main);
+            deleteButton = view.findViewById(R.id.imgDeleteSavedStatus);
+            shareButton = view.findViewById(R.id.imgDownloadShare);
+            whatsAppButton = view.findViewById(R.id.imgShareSavedWhatsApp);
+            thumbnail = view.findViewById(R.id.imgStatus);
+            videoIcon = view.findViewById(R.id.txtVideoImage);
         }
     }
 
@@ -218,7 +218,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
      */
     public void showInterstitialAd() {
 
-        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fbInterstitial) + "");
+        interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fbInterstitial));
         interstitialAd.loadAd();
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override

@@ -248,9 +248,9 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
         statusType = getArguments().getInt(ARG_TYPE, 5);
         setHasOptionsMenu(true);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewStatus);
+        recyclerView = rootView.findViewById(R.id.recyclerViewStatus);
         emptyView = rootView.findViewById(R.id.layoutEmpty);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
 
         // This first load runs on the calling thread before the view is returned. Later reloads go
         // through SavedStatusLoadTask.

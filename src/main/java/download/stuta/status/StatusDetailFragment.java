@@ -86,8 +86,8 @@ public class StatusDetailFragment extends BaseStatusFragment implements DualActi
         View rootView = inflater.inflate(R.layout.status_fragment_status_details, container, false);
         status = (ModelStatus) getArguments().getSerializable(StatusDetailFragment.ARG_MODEL);
 
-        imageView = (ImageView) rootView.findViewById(R.id.imgStatus);
-        videoView = (VideoView) rootView.findViewById(R.id.video_view);
+        imageView = rootView.findViewById(R.id.imgStatus);
+        videoView = rootView.findViewById(R.id.video_view);
         clickLeftView = rootView.findViewById(R.id.clickLeft);
         clickRightView = rootView.findViewById(R.id.clickRight);
 

@@ -210,9 +210,9 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
         // Falls back to type 5 if ARG_TYPE was never stored.
         statusType = getArguments().getInt(ARG_TYPE, 5);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewStatus);
+        recyclerView = rootView.findViewById(R.id.recyclerViewStatus);
         emptyView = rootView.findViewById(R.id.layoutEmpty);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefresh = rootView.findViewById(R.id.swipeToRefresh);
 
         adapter = new StatusAdapter(getContext(), loadStatuses(statusType, statuses), statusType);
         recyclerView.setLayoutManager(new MyLinearLayoutManager(getActivity()));
