@@ -71,7 +71,7 @@ public class SavedDetails extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(new String());
+        getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pager = findViewById(R.id.pagerStatus);
         fabButton = findViewById(R.id.fabDownloadStatus);

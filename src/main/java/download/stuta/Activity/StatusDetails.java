@@ -137,7 +137,7 @@ public class StatusDetails extends BaseActivity {
         }
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(new String());
+        getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pager = findViewById(R.id.pagerStatus);
         fabButton = findViewById(R.id.fabDownloadStatus);
@@ -151,7 +151,6 @@ public class StatusDetails extends BaseActivity {
 
         try {
 
-            statusList.get(position);
             ModelStatus status = statusList.get(position);
             // Only an item of fileType 2 gets onFirstAction when the screen opens.
             if (status.fileType != 2) {

@@ -92,8 +92,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
                 recyclerView.setVisibility(View.GONE);
                 System.out.println("response --> " + error.getMessage());
             }
-        }) {
-        };
+        });
         // 60 s timeout with one retry. The multiplier of 1.0 adds the full timeout again on retry,
         // so the worst case is 60 + 120 = 180 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));

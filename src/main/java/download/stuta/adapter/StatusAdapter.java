@@ -252,12 +252,12 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
     }
 
     /**
-     * Binds one row. Position i is captured by the row-tap listener and sent to the detail screen.
+     * Binds one row. The row-tap listener captures position and sends it to the detail screen.
      * It stays correct because each list change here calls notifyDataSetChanged.
      */
-    public void bindStatus(final StatusViewHolder holder, final int i) {
+    public void bindStatus(final StatusViewHolder holder, final int position) {
 
-        final ModelStatus model = statuses.get(i);
+        final ModelStatus model = statuses.get(position);
 
         // fileType 2 gets the video badge. Every other value gets the photo badge.
         if (model.fileType == 2) {
@@ -348,7 +348,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 // element must be serializable. The whole list is sent along with the tapped
                 // position.
                 intent.putExtra("model_status", statuses);
-                intent.putExtra("position", i);
+                intent.putExtra("position", position);
                 intent.putExtra("status", status);
                 context.startActivity(intent);
             }

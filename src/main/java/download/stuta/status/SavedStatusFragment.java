@@ -89,9 +89,9 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
                 // For type 5, entries whose file name StatusUtils.fileExistsInStatusDir finds are
                 // flagged as selected.
                 if (statusType == 5) {
-                    for (ModelSaved which : loaded) {
-                        if (StatusUtils.fileExistsInStatusDir(new File(which.filePath).getName())) {
-                            which.selected = true;
+                    for (ModelSaved status : loaded) {
+                        if (StatusUtils.fileExistsInStatusDir(new File(status.filePath).getName())) {
+                            status.selected = true;
                         }
                     }
                 }
@@ -183,10 +183,10 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
                     savedFiles = new File[0];
                 }
                 ArrayList<File> sameFiles = new ArrayList<>();
-                for (File which : listFile) {
-                    for (File which1 : savedFiles) {
-                        if (which.getName().equals(which1.getName())) {
-                            sameFiles.add(which);
+                for (File file : listFile) {
+                    for (File savedFile : savedFiles) {
+                        if (file.getName().equals(savedFile.getName())) {
+                            sameFiles.add(file);
                         }
                     }
                 }

@@ -63,9 +63,9 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
                 // For type 5, entries whose file name StatusUtils.fileExistsInStatusDir finds are
                 // flagged as selected.
                 if (statusType == 5) {
-                    for (ModelStatus which : loaded) {
-                        if (StatusUtils.fileExistsInStatusDir(new File(which.filePath).getName())) {
-                            which.selected = true;
+                    for (ModelStatus status : loaded) {
+                        if (StatusUtils.fileExistsInStatusDir(new File(status.filePath).getName())) {
+                            status.selected = true;
                         }
                     }
                 }
@@ -150,10 +150,10 @@ public class WhatsAppStatusFragment extends BaseStatusFragment implements Action
                     savedFiles = new File[0];
                 }
                 ArrayList<File> sameFiles = new ArrayList<>();
-                for (File which : listFile) {
-                    for (File which1 : savedFiles) {
-                        if (which.getName().equals(which1.getName())) {
-                            sameFiles.add(which);
+                for (File file : listFile) {
+                    for (File savedFile : savedFiles) {
+                        if (file.getName().equals(savedFile.getName())) {
+                            sameFiles.add(file);
                         }
                     }
                 }

@@ -114,36 +114,36 @@ public final class StatusUtils {
         }
         if (statusDir != null && statusDir.exists() && statusDir.isDirectory()) {
 
-            ArrayList<File> ls = new ArrayList<>();
+            ArrayList<File> files = new ArrayList<>();
             if (type == 5) {
                 // statuses from the last 24 hours that are not saved yet
-                ls.addAll(new ArrayList<>(Arrays.asList(statusDir.listFiles(new RecentFileFilter(System.currentTimeMillis())))));
+                files.addAll(Arrays.asList(statusDir.listFiles(new RecentFileFilter(System.currentTimeMillis()))));
                 File savedDir = StatusUtils.getStatusDir();
-                File[] sdDir = savedDir == null ? null : savedDir.listFiles();
-                if (sdDir == null) sdDir = new File[0];
-                // Matches are collected and removed after the loops, because removing from ls
+                File[] savedFiles = savedDir == null ? null : savedDir.listFiles();
+                if (savedFiles == null) savedFiles = new File[0];
+                // Matches are collected and removed after the loops, because removing from files
                 // while iterating it would throw.
                 List<File> toRemove = new ArrayList<>();
-                for (File x : ls) {
-                    for (File y : sdDir) {
+                for (File file : files) {
+                    for (File savedFile : savedFiles) {
                         {
                             // Only names are compared, so a saved file with the same name hides
                             // the status.
-                            if (x.getName().equals(y.getName())) {
-                                toRemove.add(x);
+                            if (file.getName().equals(savedFile.getName())) {
+                                toRemove.add(file);
                             }
                         }
                     }
                 }
-                ls.removeAll(toRemove);
-            } else ls.addAll(Arrays.asList(statusDir.listFiles()));
-            Collections.sort(ls, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            for (File cp : ls) {
+                files.removeAll(toRemove);
+            } else files.addAll(Arrays.asList(statusDir.listFiles()));
+            Collections.sort(files, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+            for (File file : files) {
                 // The image check runs first, so a file is added at most once.
-                if (isImage(cp.getAbsolutePath())) {
-                    contents.add(new ModelSaved(1, cp.getAbsolutePath(), cp.getName()));
-                } else if (isVideo(cp.getAbsolutePath())) {
-                    contents.add(new ModelSaved(2, cp.getAbsolutePath(), cp.getName()));
+                if (isImage(file.getAbsolutePath())) {
+                    contents.add(new ModelSaved(1, file.getAbsolutePath(), file.getName()));
+                } else if (isVideo(file.getAbsolutePath())) {
+                    contents.add(new ModelSaved(2, file.getAbsolutePath(), file.getName()));
                 }
             }
 
@@ -254,8 +254,7 @@ public final class StatusUtils {
     }
 
     public static int getRippleRes(Context c) {
-        int attr;
-        attr = R.attr.selectableItemBackground;
+        int attr = R.attr.selectableItemBackground;
 
         // Resolves a theme attribute to a resource id, with 0 if unresolved. recycle releases the
         // TypedArray.
