@@ -30,7 +30,7 @@ import download.stuta.Activity.SavedStories;
 import download.stuta.R;
 
 /**
- * Job 4: both lists show an interstitial on every other row tap, the first one included.
+ * Both lists show an interstitial on every other row tap, the first one included.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RowInterstitialTest {

@@ -49,7 +49,7 @@ import download.stuta.R;
 import download.stuta.model.ModelStatus;
 
 /**
- * Jobs 5 and 6: the recent statuses list and the status viewer.
+ * The recent statuses list and the status viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentStatusesTest {

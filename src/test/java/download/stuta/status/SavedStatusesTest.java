@@ -55,7 +55,7 @@ import download.stuta.R;
 import download.stuta.model.ModelSaved;
 
 /**
- * Jobs 7 and 8: the saved statuses list and the saved viewer.
+ * The saved statuses list and the saved viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStatusesTest {
