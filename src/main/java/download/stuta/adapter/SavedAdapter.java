@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Adapter for saved files, with the same row actions as the status list. The saved flag
+ * Adapter for saved files, with the same row actions as the status list. The delete-mode flag
  * additionally controls the delete button. It keeps the caller's list reference and removes items
  * from it directly.
  */
@@ -49,10 +49,10 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
     private SavedEmptyListener emptyListener;
     private ArrayList<ModelSaved> statuses;
     /**
-     * Changed only through setSaved. While true, the delete button shows and the share and
+     * Changed only through setDeleteMode. While true, the delete button shows and the share and
      * WhatsApp taps do nothing.
      */
-    private boolean saved = false;
+    private boolean deleteMode = false;
 
     public interface SavedEmptyListener {
 
@@ -299,8 +299,8 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
                 holder.shareButton.setImageResource(R.drawable.delete_select);
         }
 
-        // Visibility is set only at bind time, so setSaved rebinds all rows to apply it.
-        if (isSaved()) {
+        // Visibility is set only at bind time, so setDeleteMode rebinds all rows to apply it.
+        if (isDeleteMode()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
         } else {
             holder.deleteButton.setVisibility(View.GONE);
@@ -312,11 +312,11 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
             @Override
             public void onClick(View v) {
 
-                // isSaved is read at tap time, not at bind time. Status 6 shares only while not
-                // saved, and any other status always saves.
+                // isDeleteMode is read at tap time, not at bind time. Status 6 shares only outside
+                // delete mode, and any other status always saves.
                 if (status != 6) {
                     saveStatus(model, holder.shareButton);
-                } else if (status == 6 && !isSaved()) {
+                } else if (status == 6 && !isDeleteMode()) {
                     StatusUtils.shareImage(context, model.filePath);
                 }
             }
@@ -336,7 +336,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
 
             @Override
             public void onClick(View v) {
-                if (!isSaved()) {
+                if (!isDeleteMode()) {
                     StatusUtils.shareSaved(context, model);
                 }
             }
@@ -377,12 +377,12 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.SavedViewHol
     /**
      * Rebinds every row so the delete button visibility follows the new flag immediately.
      */
-    public void setSaved(boolean saved) {
-        this.saved = saved;
+    public void setDeleteMode(boolean deleteMode) {
+        this.deleteMode = deleteMode;
         notifyDataSetChanged();
     }
 
-    public boolean isSaved() {
-        return saved;
+    public boolean isDeleteMode() {
+        return deleteMode;
     }
 }

@@ -39,7 +39,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
     private int status;
     private StatusEmptyListener emptyListener;
     private ArrayList<ModelStatus> statuses;
-    private boolean saved = false;
+    private boolean deleteMode = false;
     /**
      * Tap counter for interstitials. It stays in 1..4, so ads go with the 1st, 3rd, 5th, 7th...
      * row taps.
@@ -299,7 +299,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
                 // it.
                 if (status != 6) {
                     saveStatus(model, holder.shareButton);
-                } else if (status == 6 && !isSaved()) {
+                } else if (status == 6 && !isDeleteMode()) {
                     StatusUtils.shareImage(context, model.filePath);
                 }
             }
@@ -320,7 +320,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
 
             @Override
             public void onClick(View v) {
-                if (!isSaved()) {
+                if (!isDeleteMode()) {
                     StatusUtils.shareStatus(context, model);
                 }
             }
@@ -355,8 +355,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         });
     }
 
-    public boolean isSaved() {
-        return saved;
+    public boolean isDeleteMode() {
+        return deleteMode;
     }
 
 }

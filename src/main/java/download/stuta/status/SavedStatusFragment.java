@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Lists image and video files from the Status Downloader folder under Pictures. The delete menu
- * item switches the adapter's saved flag on and off, and its icon always shows that flag.
+ * item switches the adapter's delete mode on and off, and its icon always shows that mode.
  */
 public class SavedStatusFragment extends BaseStatusFragment implements ActionListener {
 
@@ -63,7 +63,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
 
         /**
          * When the adapter reports it is empty, the icon returns to the plain delete icon, which
-         * is the icon used when the saved flag is off.
+         * is the icon used when delete mode is off.
          */
         @Override
         public void onEmpty() {
@@ -121,12 +121,12 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
         // Without the menu item nothing changes, which keeps the adapter's flag and the icon from
         // going out of step.
         if (deleteMenuItem != null) {
-            if (adapter.isSaved()) {
-                adapter.setSaved(false);
+            if (adapter.isDeleteMode()) {
+                adapter.setDeleteMode(false);
                 deleteMenuItem.setIcon(R.drawable.ic_menu_delete);
             }
             else {
-                adapter.setSaved(true);
+                adapter.setDeleteMode(true);
                 deleteMenuItem.setIcon(R.drawable.ic_menu_delete_abort);
             }
         }
@@ -326,7 +326,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
         // The flag and the icon are reset together so they stay in step. adapter is null until onCreateView()
         // has run.
         if (adapter != null) {
-            adapter.setSaved(false);
+            adapter.setDeleteMode(false);
         }
 
         if (deleteMenuItem != null) {
@@ -360,7 +360,7 @@ public class SavedStatusFragment extends BaseStatusFragment implements ActionLis
     public void onDetach() {
         super.onDetach();
 
-        adapter.setSaved(false);
+        adapter.setDeleteMode(false);
     }
 
 }
