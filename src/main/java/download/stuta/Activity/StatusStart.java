@@ -66,7 +66,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
      * Fetches the promo list with a GET. The list is hidden on any network or parse error.
      */
     private void loadPromos() {
-        this.promos = new ArrayList();
+        this.promos = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://apps-catalog.example/catalog/more_apps/apps_json.php?dirpath=status_saver",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class StatusStart extends Activity implements View.OnClickListener {
                 NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                 nativeAdMedia.setNativeAd(nativeAd);
                 ((LinearLayout) StatusStart.this.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(StatusStart.this, nativeAd, true));
-                List<View> clickableViews = new ArrayList();
+                List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
                 // Only the title and the call-to-action button respond to clicks.
